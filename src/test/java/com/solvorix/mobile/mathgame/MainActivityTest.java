@@ -79,6 +79,8 @@ public class MainActivityTest {
 
 	@Test
 	public void startShowsMenuWithSavedDifficultyAndBest() {
+		assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.solvorix.mobile.mathgame").getComponent().getClassName());
 		assertEquals(1, Robolectric.buildActivity(MainActivity.class).setup().get().toughness);
 		prefs.edit().putInt("best-3", 7).commit();
 		MainActivity a = start(3);
