@@ -56,7 +56,7 @@ public class MainActivityTest {
 	}
 
 	private Button answer(MainActivity a, boolean right) {
-		for (int id : new int[] {R.id.button1, R.id.button2, R.id.button3}) {
+		for (int id : a.gameButtonElements) {
 			Button b = (Button)a.findViewById(id);
 			if (b.getText().toString().equals(value(a)) == right) {
 				return b;
@@ -117,7 +117,7 @@ public class MainActivityTest {
 		a.findViewById(R.id.playButton).performClick();
 		for (int level = 0; level < 40; level++) {
 			HashSet<String> answers = new HashSet<String>();
-			for (int id : new int[] {R.id.button1, R.id.button2, R.id.button3}) {
+			for (int id : a.gameButtonElements) {
 				answers.add(text(a, id));
 			}
 			assertEquals(3, answers.size());
