@@ -899,4 +899,13 @@ public class MainActivity extends ActionBarActivity  {
 	    GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	  }
 
+	  @Override
+	  protected void onDestroy() {
+	    super.onDestroy();
+	    clearBackgroundThreads();
+	    mpPop.release();
+	    mpFalse.release();
+	    mpTime.release();
+	  }
+
 }

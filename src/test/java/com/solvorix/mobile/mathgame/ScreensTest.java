@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.RadioButton;
@@ -18,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.stream.Collectors;
 
@@ -31,9 +34,9 @@ public class ScreensTest {
 
 	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MathGamePrefs", 0);
 
-	private MainActivity main() {
+	private ActivityController<MainActivity> main() {
 		StartApp.registerSounds();
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	/** Picks a menu item as a user does and gives the screen it starts. */
@@ -47,7 +50,8 @@ public class ScreensTest {
 	@Test
 	public void settingsSavesDifficultyAndMainRestartsWithIt() {
 		prefs.edit().putInt("best-3", 4).commit();
-		MainActivity main = main();
+		ActivityController<MainActivity> started = main();
+		MainActivity main = started.get();
 		Intent intent = pick(main, R.id.action_settings);
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
 		RadioGroup group = (RadioGroup)settings.findViewById(R.id.difficulties);
@@ -59,6 +63,10 @@ public class ScreensTest {
 
 		shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
 		assertTrue(main.isFinishing());
+		started.destroy();
+		for (MediaPlayer mp : new MediaPlayer[] {main.mpPop, main.mpFalse, main.mpTime}) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+		}
 		main = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		assertEquals(4, main.bestScore);
 		main.findViewById(R.id.playButton).performClick();
@@ -69,7 +77,7 @@ public class ScreensTest {
 
 	@Test
 	public void aboutSaysWhatTheGameIs() {
-		Intent intent = pick(main(), R.id.action_about);
+		Intent intent = pick(main().get(), R.id.action_about);
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
 		ViewGroup content = (ViewGroup)about.findViewById(android.R.id.content);
 		assertTrue(((TextView)content.getChildAt(0)).getText().toString().contains("equation"));
@@ -92,7 +100,7 @@ public class ScreensTest {
 	@Test
 	public void highScoresSignInOpensLeaderboardsAndSubmitsSavedBests() {
 		prefs.edit().putInt("best-1", 5).putInt("best-3", 0).commit();
-		MainActivity main = main();
+		MainActivity main = main().get();
 		main.findViewById(R.id.hsbutton).performClick();
 		HighScoresActivity hs = Robolectric.buildActivity(HighScoresActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
