@@ -166,7 +166,7 @@ public class HighScoresActivity extends BaseGameActivity {
 	 * as 0 and a score of 0 or less is never submitted.
 	 */
 	private void sendHighScores() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		for (int i=0;i<leaderboardKeys.length;i++) {
 			int best = settings.getInt("best-"+i,0);
 			if (best > 0) {
