@@ -182,11 +182,10 @@ public class HighScoresActivity extends BaseGameActivity {
 		if (!enabled) {
 			id = R.drawable.disabledbutton;
 		}
-		final int sdk = android.os.Build.VERSION.SDK_INT;
 		Button b = (Button)findViewById(buttonId);
 		// setBackground exists only from API 16, so older devices take the deprecated
 		// setBackgroundDrawable path.
-		if(sdk < 16) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 		    b.setBackgroundDrawable(getResources().getDrawable(id));
 		} else {
 		    b.setBackground(getResources().getDrawable(id));
