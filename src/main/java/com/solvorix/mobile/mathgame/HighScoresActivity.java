@@ -92,7 +92,7 @@ public class HighScoresActivity extends BaseGameActivity {
 			
 		}
 		
-		Tracker t = ((MathGameApplication) getApplication()).getTracker(MathGameApplication.TrackerName.APP_TRACKER);
+		((MathGameApplication) getApplication()).getTracker(MathGameApplication.TrackerName.APP_TRACKER);
 		
 	
 	}
