@@ -444,11 +444,10 @@ public class MainActivity extends ActionBarActivity  {
 				// Percent is 0..39. With correct 50 and percent 20 this gives 40 or 60. Percent 0
 				// reproduces the right answer, and generateAnwsers then rejects it.
 				int percent = r.nextInt(40);
-				int num = 100;
 				if (r.nextBoolean()) {
-					s=""+((correct*(100-percent))/num);
+					s=""+((correct*(100-percent))/100);
 				} else {
-					s=""+((correct*(100+percent))/num);
+					s=""+((correct*(100+percent))/100);
 				}
 			}
 		} else {						//oh let's mess with the equation
